@@ -1,0 +1,52 @@
+package a.b.k;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.media.SoundPool;
+import android.os.Build;
+import android.widget.Toast;
+
+import java.util.Random;
+
+/**
+ * The app's own helpers, under the shortened names that its classes call.
+ */
+public class k {
+
+	public static class i {
+
+		private static final Random random = new Random();
+
+		/**
+		 * The drawable for the id. The theme is applied from API 21, where getDrawable takes one.
+		 */
+		public static Drawable N(Resources resources, int id, Resources.Theme theme) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				return resources.getDrawable(id, theme);
+			}
+			return resources.getDrawable(id);
+		}
+
+		/**
+		 * A random number from 1 to n.
+		 */
+		public static byte a0(byte n) {
+			return (byte) (random.nextInt(n) + 1);
+		}
+
+		/**
+		 * Plays a loaded sound once, unless the settings switch stored "false" for sound effects.
+		 */
+		public static void A0(SharedPreferences prefs, SoundPool soundPool, byte soundId) {
+			if (!prefs.getString("sound_effects", "").equals("false")) {
+				soundPool.play(soundId, 1f, 1f, 1, 0, 1f);
+			}
+		}
+
+		public static void a1(Context context, String text, int duration) {
+			Toast.makeText(context, text, duration).show();
+		}
+	}
+}

@@ -56,6 +56,10 @@ public class MatchAreaActivityTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	private static View latestDialogView() {
+		return latestDialog().getWindow().getDecorView();
+	}
+
 	private static String message(Dialog dialog) {
 		return text(dialog.getWindow().getDecorView(), R.id.d_basic_tv_mssg);
 	}
@@ -88,12 +92,11 @@ public class MatchAreaActivityTest {
 		return out;
 	}
 
-	private View openMore(int buttonId) {
+	private void openMore(int buttonId) {
 		activity.findViewById(R.id.img_more).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(buttonId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return popup.getContentView();
 	}
 
 	@Test
@@ -280,7 +283,7 @@ public class MatchAreaActivityTest {
 		winTossAndPick(R.id.d_new_match_rb_bat);
 		activity.playerScore = 7;
 		openMore(R.id.d_more_btn_scorecard);
-		View card = latestDialog().getWindow().getDecorView();
+		View card = latestDialogView();
 		assertEquals("1", text(card, R.id.d_scorecard_tv_innings));
 		assertEquals("Player :", text(card, R.id.d_scorecard_tv_p_name));
 		assertEquals("7 runs", text(card, R.id.d_scorecard_tv_p_sc));
@@ -291,7 +294,7 @@ public class MatchAreaActivityTest {
 		activity.androidScore = 10;
 		activity.playerScore = 4;
 		openMore(R.id.d_more_btn_scorecard);
-		card = latestDialog().getWindow().getDecorView();
+		card = latestDialogView();
 		assertEquals("2", text(card, R.id.d_scorecard_tv_innings));
 		assertEquals("Player needs 7 runs to win.", text(card, R.id.d_scorecard_tv_target_sc));
 		assertEquals("10 runs", text(card, R.id.d_scorecard_tv_android_sc));
@@ -304,7 +307,7 @@ public class MatchAreaActivityTest {
 				.putString("stats_total_matches", "3").putString("stats_total_wins", "1").apply();
 		winTossAndPick(R.id.d_new_match_rb_bat);
 		openMore(R.id.d_more_btn_settings);
-		View settings = latestDialog().getWindow().getDecorView();
+		View settings = latestDialogView();
 		assertEquals("12", text(settings, R.id.d_settings_tv_most_by_p));
 		assertEquals("30", text(settings, R.id.d_settings_tv_total_by_p));
 		assertEquals("3", text(settings, R.id.d_settings_tv_total_matches));

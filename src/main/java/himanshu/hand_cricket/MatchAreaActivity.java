@@ -731,6 +731,7 @@ public class MatchAreaActivity extends h{
         // screen.
         soundPool.release();
         soundPool=null;
+        timer.cancel();
 
         super.onDestroy();
     }

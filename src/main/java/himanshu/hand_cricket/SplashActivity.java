@@ -52,6 +52,12 @@ public class SplashActivity extends h {
 		// timerTask leaves the first task scheduled.
 		timer.schedule(timerTask, 2700);
 	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	public final void openMatchArea(){
 		intent.setClass(getBaseContext(), MatchAreaActivity.class);

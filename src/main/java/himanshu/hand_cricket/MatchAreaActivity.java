@@ -1,7 +1,5 @@
 package himanshu.hand_cricket;
 
-import a.b.k.h;
-import a.b.k.j;
 import a.b.k.k;
 
 import android.annotation.SuppressLint;
@@ -34,7 +32,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.a.p.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import game.toss.TossResultTask;
 
@@ -49,7 +50,7 @@ import java.util.TimerTask;
  */
 @SuppressLint("SetTextI18n")
 
-public class MatchAreaActivity extends h{
+public class MatchAreaActivity extends AppCompatActivity{
 
     public SharedPreferences prefs;
     public Intent i;
@@ -125,7 +126,7 @@ public class MatchAreaActivity extends h{
     public int totalWins;
 
     static {
-        j.l(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -751,7 +752,7 @@ public class MatchAreaActivity extends h{
 
     public final void showTossDialog() {
 
-        final c_2 sheet = new c_2(this);
+        final BottomSheetDialog sheet = new BottomSheetDialog(this);
 
         final View v = getLayoutInflater().inflate(R.layout.d_new_match,((ViewGroup)findViewById(R.id.d_new_match_parent)));
         sheet.setContentView(v);

@@ -1,6 +1,6 @@
 package himanshu.hand_cricket;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.ActivityOptions;
 import android.content.Context;
@@ -19,7 +19,7 @@ import app.tasks.OpenMatchAreaTask;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class SplashActivity extends h {
+public class SplashActivity extends AppCompatActivity {
 	public ImageView splashImage;
 	public TextView splashText;
 	public SharedPreferences prefs;

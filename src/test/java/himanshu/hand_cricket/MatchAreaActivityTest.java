@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.b.a.a.p.c_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,7 +102,7 @@ public class MatchAreaActivityTest {
 	@Test
 	public void wonTossThenBatStartsTheMatch() throws Exception {
 		Dialog sheet = latestDialog();
-		assertTrue(sheet instanceof c_2 && sheet.isShowing());
+		assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
 		assertEquals(View.GONE, activity.finalChoiceGroup.getVisibility());
 
 		activity.tossChoice = 1;
@@ -254,7 +254,7 @@ public class MatchAreaActivityTest {
 		assertEquals(tie ? "0" : "1", prefs.getString("stats_total_wins", ""));
 
 		again.findViewById(R.id.d_basic_btn_cancel).performClick();
-		assertTrue(latestDialog() instanceof c_2 && latestDialog().isShowing());
+		assertTrue(latestDialog() instanceof BottomSheetDialog && latestDialog().isShowing());
 	}
 
 	@Test
@@ -272,7 +272,7 @@ public class MatchAreaActivityTest {
 	public void moreMenuOpensNewMatchAndHowToPlay() throws Exception {
 		winTossAndPick(R.id.d_new_match_rb_bat);
 		openMore(R.id.d_more_btn_new_match);
-		assertTrue(latestDialog() instanceof c_2 && latestDialog().isShowing());
+		assertTrue(latestDialog() instanceof BottomSheetDialog && latestDialog().isShowing());
 
 		openMore(R.id.d_more_btn_howto);
 		assertNotNull(latestDialog().findViewById(R.id.d_howto_parent));

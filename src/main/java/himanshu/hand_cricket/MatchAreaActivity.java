@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -896,7 +897,7 @@ public class MatchAreaActivity extends AppCompatActivity{
                             targetText.setText("Android needs "+(playerScore+1)+" runs to win.");
                         }
                         androidImage.setImageResource(R.drawable.ic_q_mark);
-                        playerImage.setImageDrawable(k.i.N(getResources(),R.drawable.ic_q_mark,null));
+                        playerImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.ic_q_mark,null));
                         androidMove = 0;
                         playerMove = 0;
 
@@ -1048,7 +1049,7 @@ public class MatchAreaActivity extends AppCompatActivity{
         activity.setPlayerLayoutsEnabled(true);
 
         activity.androidImage.setImageResource(R.drawable.ic_q_mark);
-        activity.playerImage.setImageDrawable(k.i.N(activity.getResources(),R.drawable.ic_q_mark,null));
+        activity.playerImage.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(),R.drawable.ic_q_mark,null));
 
         // The toss sheet has been dismissed, so its view references are dropped. System.gc is only
         // a request.

@@ -1,6 +1,6 @@
 package himanshu.hand_cricket;
 
-import a.b.k.k;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * This clears the board on the UI thread but keeps winner, so the result can still be shown again
@@ -20,7 +20,7 @@ public class ResetViewRunnable implements Runnable {
         task.activity.resultText.setText("-");
 
         task.activity.androidImage.setImageResource(R.drawable.ic_q_mark);
-        task.activity.playerImage.setImageDrawable(k.i.N(task.activity.getResources(), R.drawable.ic_q_mark, null));
+        task.activity.playerImage.setImageDrawable(ResourcesCompat.getDrawable(task.activity.getResources(), R.drawable.ic_q_mark, null));
 
         task.activity.androidMove = 0;
         task.activity.playerMove = 0;

@@ -2,10 +2,7 @@ package a.b.k;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
-import android.os.Build;
 import android.widget.Toast;
 
 import java.util.Random;
@@ -18,16 +15,6 @@ public class k {
 	public static class i {
 
 		private static final Random random = new Random();
-
-		/**
-		 * The drawable for the id. The theme is applied from API 21, where getDrawable takes one.
-		 */
-		public static Drawable N(Resources resources, int id, Resources.Theme theme) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				return resources.getDrawable(id, theme);
-			}
-			return resources.getDrawable(id);
-		}
 
 		/**
 		 * A random number from 1 to n.

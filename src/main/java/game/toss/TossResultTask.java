@@ -1,10 +1,9 @@
 package game.toss;
 
-import a.b.k.k;
-
 import android.view.View;
 import android.widget.RadioButton;
 
+import himanshu.hand_cricket.Helpers;
 import himanshu.hand_cricket.MatchAreaActivity;
 import himanshu.hand_cricket.R;
 
@@ -54,7 +53,7 @@ public class TossResultTask extends TimerTask {
 			activity.tossWinnerChoiceLabel.setText("Choose to bat or bowl:");
 		} else {
 			// The android picks, and only the player's matching role stays open.
-			boolean androidBats = k.i.a0((byte) 2) == 1;
+			boolean androidBats = Helpers.randomUpTo((byte) 2) == 1;
 			activity.tossWinnerText.setText("The android won the toss!");
 			activity.tossWinnerChoiceLabel.setText("The android chose to " + (androidBats ? "bat" : "bowl") + ".");
 			activity.finalChoiceGroup.findViewById(R.id.d_new_match_rb_bat).setEnabled(!androidBats);

@@ -1,7 +1,5 @@
 package himanshu.hand_cricket;
 
-import a.b.k.k;
-
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -228,7 +226,7 @@ public class MatchAreaActivity extends AppCompatActivity{
 
         // The android's 5 is mapped to 6 so that both sides pick from the same set of values. Any
         // other value leaves the android image as it was.
-        androidMove = k.i.a0((byte)5);
+        androidMove = Helpers.randomUpTo((byte)5);
         switch (androidMove) {
             case 1 :
                 androidImage.setImageResource(R.drawable.ic_p1_final);
@@ -259,8 +257,8 @@ public class MatchAreaActivity extends AppCompatActivity{
                 setPlayerLayoutsEnabled(false);
                 resultText.setText("Out!");
 
-                k.i.A0(prefs,soundPool,wicketsDownSound);
-                k.i.A0(prefs,soundPool,crowdApplauseSound);
+                Helpers.playSound(prefs,soundPool,wicketsDownSound);
+                Helpers.playSound(prefs,soundPool,crowdApplauseSound);
 
                 // A first-innings wicket hands over to the innings break. The return keeps
                 // showMatchResult from running.
@@ -323,8 +321,8 @@ public class MatchAreaActivity extends AppCompatActivity{
                 setPlayerLayoutsEnabled(false);
                 resultText.setText("Out!");
 
-                k.i.A0(prefs,soundPool,wicketsDownSound);
-                k.i.A0(prefs,soundPool,crowdDisappointSound);
+                Helpers.playSound(prefs,soundPool,wicketsDownSound);
+                Helpers.playSound(prefs,soundPool,crowdDisappointSound);
 
                 if(secondInnings == false) {
 
@@ -366,7 +364,7 @@ public class MatchAreaActivity extends AppCompatActivity{
                 switch (playerMove) {
                     case 4:
                     case 6:
-                        k.i.A0(prefs,soundPool,batSwingSound);
+                        Helpers.playSound(prefs,soundPool,batSwingSound);
                         break;
                 }
 
@@ -767,9 +765,9 @@ public class MatchAreaActivity extends AppCompatActivity{
         tossWinnerChoiceLabel = v.findViewById(R.id.d_new_match_tv_lbl_toss_winner_choice);
         finalChoiceGroup = v.findViewById(R.id.d_new_match_rgroup_final_choice);
 
-        k.i.a1(this,"Please choose",Toast.LENGTH_SHORT);
+        Helpers.showToast(this,"Please choose",Toast.LENGTH_SHORT);
         // tossChoice is set when the sheet opens, before the player makes a call.
-        tossChoice = k.i.a0((byte)2);
+        tossChoice = Helpers.randomUpTo((byte)2);
 
         // These views stay hidden until the player calls heads or tails.
         callResultText.setVisibility(View.GONE);
@@ -968,7 +966,7 @@ public class MatchAreaActivity extends AppCompatActivity{
         if(winner.equals(playerName)) {
             mssg.setText("Well done " + playerName + ", you won!");
             if (silent == false) {
-                k.i.A0(prefs,soundPool,playerWonSound);
+                Helpers.playSound(prefs,soundPool,playerWonSound);
             }
         }
         else {
@@ -977,13 +975,13 @@ public class MatchAreaActivity extends AppCompatActivity{
             if(winner.equals("android")) {
                 mssg.setText("Oh, the android won!");
                 if (silent == false) {
-                    k.i.A0(prefs,soundPool,androidWonSound);
+                    Helpers.playSound(prefs,soundPool,androidWonSound);
                 }
             }
             else {
                 mssg.setText("Oh, it's a tie!");
                 if (silent == false) {
-                    k.i.A0(prefs,soundPool,crowdApplauseSound);
+                    Helpers.playSound(prefs,soundPool,crowdApplauseSound);
                 }
             }
         }

@@ -52,8 +52,8 @@ import java.util.TimerTask;
 public class MatchAreaActivity extends AppCompatActivity{
 
     public SharedPreferences prefs;
-    public Intent i;
-    public AlertDialog.Builder d;
+    public Intent intent;
+    public AlertDialog.Builder dialogBuilder;
     public TimerTask pendingTask;
     public SoundPool soundPool;
     public Timer timer;
@@ -148,11 +148,11 @@ public class MatchAreaActivity extends AppCompatActivity{
         playerNameText = findViewById(R.id.tv_p_name);
         playerDoingImage = findViewById(R.id.iv_player_doing);
         playerDoingText = findViewById(R.id.tv_player_doing);
-        i = new Intent();
+        intent = new Intent();
         timer = new Timer();
 
         prefs = getSharedPreferences("f1",MODE_PRIVATE);
-        d = new AlertDialog.Builder(this);
+        dialogBuilder = new AlertDialog.Builder(this);
 
         // The settings switch turns off only when this value is exactly "false". Seeding "true"
         // leaves sound on by default.
@@ -411,7 +411,7 @@ public class MatchAreaActivity extends AppCompatActivity{
         pw.findViewById(R.id.d_more_btn_scorecard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog ad = d.create();
+                final AlertDialog ad = dialogBuilder.create();
                 View dv = getLayoutInflater().inflate(R.layout.d_scorecard,(ViewGroup)findViewById(R.id.d_scorecard_parent));
                 ad.setView(dv);
 
@@ -486,7 +486,7 @@ public class MatchAreaActivity extends AppCompatActivity{
                 final AlertDialog ad;
                 View pw;
 
-                ad = d.create();
+                ad = dialogBuilder.create();
                 pw = getLayoutInflater().inflate(R.layout.d_settings,((ViewGroup)findViewById(R.id.d_settings_parent)));
                 ad.setView(pw);
 
@@ -587,7 +587,7 @@ public class MatchAreaActivity extends AppCompatActivity{
         pw.findViewById(R.id.d_more_btn_howto).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog ad = d.create();
+                final AlertDialog ad = dialogBuilder.create();
                 View dv = getLayoutInflater().inflate(R.layout.d_howto,(ViewGroup)findViewById(R.id.d_howto_parent));
 
                 ad.setView(dv);
@@ -606,13 +606,13 @@ public class MatchAreaActivity extends AppCompatActivity{
         pw.findViewById(R.id.d_more_btn_review).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i = new Intent(Intent.ACTION_VIEW);
+                intent = new Intent(Intent.ACTION_VIEW);
                 // The store page is built from this app's package name.
-                i.setData(Uri.parse(("https://play.google.com/store/apps/details?id=") + getPackageName()));
+                intent.setData(Uri.parse(("https://play.google.com/store/apps/details?id=") + getPackageName()));
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    startActivity(i, ActivityOptions.makeCustomAnimation(MatchAreaActivity.this, R.anim.right_in, R.anim.left_out).toBundle());
+                    startActivity(intent, ActivityOptions.makeCustomAnimation(MatchAreaActivity.this, R.anim.right_in, R.anim.left_out).toBundle());
                 }else {
-                    startActivity(i);
+                    startActivity(intent);
                 }
             }
         });
@@ -620,12 +620,12 @@ public class MatchAreaActivity extends AppCompatActivity{
         pw.findViewById(R.id.d_more_btn_other_apps).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    startActivity(i, ActivityOptions.makeCustomAnimation(MatchAreaActivity.this, R.anim.right_in, R.anim.left_out).toBundle());
+                    startActivity(intent, ActivityOptions.makeCustomAnimation(MatchAreaActivity.this, R.anim.right_in, R.anim.left_out).toBundle());
                 }else {
-                    startActivity(i);
+                    startActivity(intent);
                 }
             }
         });
@@ -633,12 +633,12 @@ public class MatchAreaActivity extends AppCompatActivity{
         pw.findViewById(R.id.d_more_btn_privacy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("https://devapps.example/privacy-policy"));
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://devapps.example/privacy-policy"));
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    startActivity(i, ActivityOptions.makeCustomAnimation(MatchAreaActivity.this, R.anim.right_in, R.anim.left_out).toBundle());
+                    startActivity(intent, ActivityOptions.makeCustomAnimation(MatchAreaActivity.this, R.anim.right_in, R.anim.left_out).toBundle());
                 }else {
-                    startActivity(i);
+                    startActivity(intent);
                 }
             }
         });
@@ -647,17 +647,17 @@ public class MatchAreaActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                i = new Intent(Intent.ACTION_VIEW);
+                intent = new Intent(Intent.ACTION_VIEW);
                 StringBuilder mailto = new StringBuilder("mailto:");
                 // The recipient goes in the "to" query parameter rather than the mailto path, and
                 // the body is left empty.
                 mailto.append("?subject=User feedback: ").append(getString(R.string.app_name)).append("&body=").append("&to=feedback@devapps.example");
                 Uri uriMailto = Uri.parse(mailto.toString());
-                i.setData(uriMailto);
+                intent.setData(uriMailto);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    startActivity(Intent.createChooser(i,"Send Mail via"), ActivityOptions.makeCustomAnimation(MatchAreaActivity.this, R.anim.right_in, R.anim.left_out).toBundle());
+                    startActivity(Intent.createChooser(intent,"Send Mail via"), ActivityOptions.makeCustomAnimation(MatchAreaActivity.this, R.anim.right_in, R.anim.left_out).toBundle());
                 }else {
-                    startActivity(Intent.createChooser(i,"Send Mail via"));
+                    startActivity(Intent.createChooser(intent,"Send Mail via"));
                 }
             }
         });
@@ -687,7 +687,7 @@ public class MatchAreaActivity extends AppCompatActivity{
         final AlertDialog ad;
         View pw;
 
-        ad = d.create();
+        ad = dialogBuilder.create();
         pw = getLayoutInflater().inflate(R.layout.d_basic,(ViewGroup)findViewById(R.id.d_basic_parent));
         ad.setView(pw);
 
@@ -853,7 +853,7 @@ public class MatchAreaActivity extends AppCompatActivity{
         final AlertDialog ad;
         View pw;
 
-        ad = d.create();
+        ad = dialogBuilder.create();
         pw = getLayoutInflater().inflate(R.layout.d_basic,(ViewGroup)findViewById(R.id.d_basic_parent));
         ad.setView(pw);
 
@@ -933,7 +933,7 @@ public class MatchAreaActivity extends AppCompatActivity{
         final AlertDialog ad;
         View pw;
 
-        ad = d.create();
+        ad = dialogBuilder.create();
         pw = getLayoutInflater().inflate(R.layout.d_basic,(ViewGroup)findViewById(R.id.d_basic_parent));
         ad.setView(pw);
         ad.setCancelable(true);

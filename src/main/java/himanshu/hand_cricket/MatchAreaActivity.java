@@ -397,7 +397,7 @@ public class MatchAreaActivity extends AppCompatActivity{
         final PopupWindow popup;
         View pw;
         // The popup is focusable, so it takes input while it is shown.
-        popup = new PopupWindow(getLayoutInflater().inflate(R.layout.d_more_menu,((ViewGroup)findViewById(R.id.d_more_parent))),ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
+        popup = new PopupWindow(getLayoutInflater().inflate(R.layout.d_more_menu,findViewById(R.id.d_more_parent)),ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         pw = popup.getContentView();
 
         pw.findViewById(R.id.d_more_btn_new_match).setOnClickListener(new View.OnClickListener() {
@@ -412,7 +412,7 @@ public class MatchAreaActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 final AlertDialog ad = dialogBuilder.create();
-                View dv = getLayoutInflater().inflate(R.layout.d_scorecard,(ViewGroup)findViewById(R.id.d_scorecard_parent));
+                View dv = getLayoutInflater().inflate(R.layout.d_scorecard,findViewById(R.id.d_scorecard_parent));
                 ad.setView(dv);
 
                 TextView innings = dv.findViewById(R.id.d_scorecard_tv_innings);
@@ -487,7 +487,7 @@ public class MatchAreaActivity extends AppCompatActivity{
                 View pw;
 
                 ad = dialogBuilder.create();
-                pw = getLayoutInflater().inflate(R.layout.d_settings,((ViewGroup)findViewById(R.id.d_settings_parent)));
+                pw = getLayoutInflater().inflate(R.layout.d_settings,findViewById(R.id.d_settings_parent));
                 ad.setView(pw);
 
                 final EditText name = pw.findViewById(R.id.d_settings_tv_name);
@@ -588,7 +588,7 @@ public class MatchAreaActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 final AlertDialog ad = dialogBuilder.create();
-                View dv = getLayoutInflater().inflate(R.layout.d_howto,(ViewGroup)findViewById(R.id.d_howto_parent));
+                View dv = getLayoutInflater().inflate(R.layout.d_howto,findViewById(R.id.d_howto_parent));
 
                 ad.setView(dv);
                 dv.findViewById(R.id.d_howto_iv_close).setOnClickListener(new View.OnClickListener() {
@@ -688,7 +688,7 @@ public class MatchAreaActivity extends AppCompatActivity{
         View pw;
 
         ad = dialogBuilder.create();
-        pw = getLayoutInflater().inflate(R.layout.d_basic,(ViewGroup)findViewById(R.id.d_basic_parent));
+        pw = getLayoutInflater().inflate(R.layout.d_basic,findViewById(R.id.d_basic_parent));
         ad.setView(pw);
 
         pw.findViewById(R.id.d_basic_tv_title).setVisibility(View.GONE);
@@ -753,7 +753,7 @@ public class MatchAreaActivity extends AppCompatActivity{
 
         final BottomSheetDialog sheet = new BottomSheetDialog(this);
 
-        final View v = getLayoutInflater().inflate(R.layout.d_new_match,((ViewGroup)findViewById(R.id.d_new_match_parent)));
+        final View v = getLayoutInflater().inflate(R.layout.d_new_match,findViewById(R.id.d_new_match_parent));
         sheet.setContentView(v);
 
         tossLabel = v.findViewById(R.id.d_new_match_tv_lbl_toss);
@@ -811,8 +811,8 @@ public class MatchAreaActivity extends AppCompatActivity{
                         });
                     }
                 };
-                // The delay is 3 * 100 = 300 ms. Only the latest task is kept in pendingTask.
-                timer.schedule(pendingTask, ((byte) 3) * 100);
+                // The delay is 300 ms. Only the latest task is kept in pendingTask.
+                timer.schedule(pendingTask, 300);
             }
         });
 
@@ -834,7 +834,7 @@ public class MatchAreaActivity extends AppCompatActivity{
                         });
                     }
                 };
-                timer.schedule(pendingTask, ((byte) 3) * 100);
+                timer.schedule(pendingTask, 300);
             }
         });
 
@@ -854,7 +854,7 @@ public class MatchAreaActivity extends AppCompatActivity{
         View pw;
 
         ad = dialogBuilder.create();
-        pw = getLayoutInflater().inflate(R.layout.d_basic,(ViewGroup)findViewById(R.id.d_basic_parent));
+        pw = getLayoutInflater().inflate(R.layout.d_basic,findViewById(R.id.d_basic_parent));
         ad.setView(pw);
 
         ((TextView)pw.findViewById(R.id.d_basic_tv_title)).setText("Innings Ended");
@@ -919,7 +919,7 @@ public class MatchAreaActivity extends AppCompatActivity{
                 });
             }
         };
-        timer.schedule(pendingTask, ((byte) 5) * 100);
+        timer.schedule(pendingTask, 500);
     }
 
     /**
@@ -934,7 +934,7 @@ public class MatchAreaActivity extends AppCompatActivity{
         View pw;
 
         ad = dialogBuilder.create();
-        pw = getLayoutInflater().inflate(R.layout.d_basic,(ViewGroup)findViewById(R.id.d_basic_parent));
+        pw = getLayoutInflater().inflate(R.layout.d_basic,findViewById(R.id.d_basic_parent));
         ad.setView(pw);
         ad.setCancelable(true);
         ad.setCanceledOnTouchOutside(false);
@@ -995,13 +995,13 @@ public class MatchAreaActivity extends AppCompatActivity{
         // The dialog is shown by ResetViewTask after 500 ms, once the board has been cleared, not
         // here.
         pendingTask = new ResetViewTask(this, ad);
-        timer.schedule(pendingTask, ((byte) 5) * 100);
+        timer.schedule(pendingTask, 500);
     }
 
     public static void scheduleTossResult(MatchAreaActivity activity, RadioButton rb) {
         activity.pendingTask = new TossResultTask(activity, rb);
-        // The delay is 3 * 100 = 300 ms, and the task replaces pendingTask.
-        activity.timer.schedule(activity.pendingTask, ((byte) 3) * 100);
+        // The delay is 300 ms, and the task replaces pendingTask.
+        activity.timer.schedule(activity.pendingTask, 300);
     }
 
     public static void enablePlayerLayouts(MatchAreaActivity activity, boolean enabled) {

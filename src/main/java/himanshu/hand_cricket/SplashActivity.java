@@ -33,8 +33,8 @@ public class SplashActivity extends AppCompatActivity {
 
 		setContentView(R.layout.splash);
 
-		splashImage = (ImageView) findViewById(R.id.splash_img);
-		splashText = (TextView) findViewById(R.id.splash_txt);
+		splashImage = findViewById(R.id.splash_img);
+		splashText = findViewById(R.id.splash_txt);
 
 		prefs = getSharedPreferences("f1", Context.MODE_PRIVATE);
 
@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
 		intent.setClass(getBaseContext(), MatchAreaActivity.class);
 		// makeCustomAnimation and startActivity with an options Bundle need API 16; older devices
 		// use the default transition.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			startActivity(intent, ActivityOptions.makeCustomAnimation(
 					getBaseContext(), R.anim.alpha_faster,
 					R.anim.alpha_rev_faster).toBundle());
